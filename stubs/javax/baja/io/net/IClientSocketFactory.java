@@ -1,0 +1,6 @@
+// Stand-in for the host runtime: a factory of client sockets.
+package javax.baja.io.net;
+
+public interface IClientSocketFactory
+{
+}
