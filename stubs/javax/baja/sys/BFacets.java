@@ -15,6 +15,7 @@ public final class BFacets
 
   public static BFacets make(String key, boolean v) { return make(new Object[] { key, BBoolean.make(v) }); }
   public static BFacets make(String key, BObject v) { return make(new Object[] { key, v }); }
+  public static BFacets make(String k1, BObject v1, String k2, BObject v2) { return make(new Object[] { k1, v1, k2, v2 }); }
   public static BFacets make(String k1, BObject v1, String k2, BObject v2, String k3, BObject v3)
   {
     return make(new Object[] { k1, v1, k2, v2, k3, v3 });

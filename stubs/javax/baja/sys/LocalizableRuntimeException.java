@@ -8,8 +8,11 @@ import javax.baja.util.Lexicon;
 public class LocalizableRuntimeException
   extends BajaRuntimeException
 {
+  /**
+   * The lexicon text with {0}, {1}... filled from args; its quotes are kept as written.
+   */
   public LocalizableRuntimeException(String module, String key, Object[] args)
   {
-    super(MessageFormat.format(Lexicon.make(module).getText(key), args));
+    super(MessageFormat.format(Lexicon.make(module).getText(key).replace("'", "''"), args));
   }
 }

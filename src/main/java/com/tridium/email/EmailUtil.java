@@ -61,9 +61,9 @@ public abstract class EmailUtil
     BEmail bm = new BEmail();
 
     // Only the first From address is kept; any further senders are dropped. Null address or
-    // personal parts become empty strings.
+    // personal parts become empty strings; an empty From header leaves the sender unset.
     InternetAddress[] ia = (InternetAddress[])m.getFrom();
-    if (ia != null)
+    if (ia != null && ia.length > 0)
       bm.setFrom(BEmailAddress.make(nullToEmpty(ia[0].getAddress()), nullToEmpty(ia[0].getPersonal())));
 
     // Only TO recipients are read back. CC and BCC are not copied onto the BEmail.

@@ -415,14 +415,14 @@ public class BOutgoingAccount
         // on disk from an earlier run count as queued.
         setQueueSize(dirFile().listFiles().length);
       }
-      // Remembered so a later change of persistenceDirectory knows which directory to move files
-      // out of.
-      oldPersistenceDirectory = getPersistenceDirectory();
     }
     else
     { 
       setQueueSize(q.size());
     }  
+    // Remembered so a later change of persistenceDirectory knows which directory to move files
+    // out of.
+    oldPersistenceDirectory = getPersistenceDirectory();
     // Starts the daily schedule that resets numberSent and numberDiscarded.
     ticket = midnight();
   }
@@ -517,8 +517,8 @@ public class BOutgoingAccount
             }
             finally { deleteFile(list[i], service); }
           }    
-          oldPersistenceDirectory = getPersistenceDirectory();
         }
+        oldPersistenceDirectory = getPersistenceDirectory();
       }
       catch(IOException e)
       { 
@@ -777,6 +777,7 @@ public class BOutgoingAccount
         if(service != null)
           BEmailService.log.error(
             "BOutgoingAccount has already sent too many, discarding email and clearing queue.");
+        setQueueSize(list.length - i);
         doClearQueue();
         return;
       }
@@ -840,7 +841,8 @@ public class BOutgoingAccount
       if (getNumberSent() >= getMaxSendablePerDay())
       { 
         String text = "BOutgoingAccount has already sent too many, discarding email and clearing queue.";
-        addDiscarded(text, null, getQueueSize(), true);
+        BEmailService.log.error(text);
+        setQueueSize(q.size());
         doClearQueue();
         return;
       }      

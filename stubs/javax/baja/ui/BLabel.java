@@ -1,0 +1,25 @@
+// Stand-in for the host runtime: a label widget; it draws nothing and keeps its text and alignment.
+package javax.baja.ui;
+
+import javax.baja.sys.BComponent;
+import javax.baja.sys.Sys;
+import javax.baja.sys.Type;
+import javax.baja.ui.enums.BHalign;
+
+public class BLabel
+  extends BComponent
+{
+  public static final Type TYPE = Sys.loadType(BLabel.class);
+  public Type getType() { return TYPE; }
+
+  public BLabel(String text, BHalign halign)
+  {
+    this.text = text;
+    this.halign = halign;
+  }
+
+  public String getText() { return text; }
+
+  private final String text;
+  private final BHalign halign;
+}

@@ -1,0 +1,22 @@
+// Stand-in for the host runtime: a one-line text widget of a given width in columns.
+package javax.baja.ui;
+
+import javax.baja.sys.Sys;
+import javax.baja.sys.Type;
+import javax.baja.ui.text.BTextEditor;
+
+public class BTextField
+  extends BTextEditor
+{
+  public static final Type TYPE = Sys.loadType(BTextField.class);
+  public Type getType() { return TYPE; }
+
+  public BTextField(String text, int columns, boolean editable)
+  {
+    setText(text);
+    setEditable(editable);
+    this.columns = columns;
+  }
+
+  private final int columns;
+}
