@@ -6,8 +6,6 @@ public final class BIcon
   public static BIcon std(String file) { return new BIcon(file); }
   public static BIcon make(BIcon base, BIcon badge) { return new BIcon(base.name + "+" + badge.name); }
 
-  public String toString() { return name; }
-
   private BIcon(String name) { this.name = name; }
   private final String name;
 }

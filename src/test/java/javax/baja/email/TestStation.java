@@ -11,6 +11,7 @@ import javax.baja.sys.Sys;
 /**
  * The tests' host part: starts an email service behind the licence (registers it, starts its tree
  * and calls serviceStarted() directly), and GreenMail on loopback ports chosen by the system.
+ * Starting one stops the service started before, so no poller outlives its test.
  */
 public class TestStation
 {
@@ -29,8 +30,13 @@ public class TestStation
   public static BEmailService start(BEmailAccount... accounts)
     throws Exception
   {
+    if (last != null)
+    {
+      last.serviceStopped();
+      last.stop();
+    }
     System.setProperty("station.home", Files.createTempDirectory("station").toString());
-    BEmailService service = new BEmailService();
+    BEmailService service = last = new BEmailService();
     for (BEmailAccount a : accounts)
       service.add(null, a);
     Sys.registerService(service);
@@ -49,6 +55,8 @@ public class TestStation
       Thread.sleep(100);
     return condition.getAsBoolean();
   }
+
+  private static BEmailService last;
 
   public static <A extends BEmailAccount> A account(A account, int port)
   {
