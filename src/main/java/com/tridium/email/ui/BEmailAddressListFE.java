@@ -5,23 +5,14 @@ import javax.baja.sys.BObject;
 import javax.baja.sys.Context;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
-import javax.baja.ui.BTextField;
-import javax.baja.ui.text.BTextEditor;
-import javax.baja.workbench.fieldeditor.BWbFieldEditor;
 
 /**
- * Field editor for a BEmailAddressList: its string form in a text field.
+ * Field editor for a BEmailAddressList: its string form in a text field, as BEmailAddressFE shows
+ * one address.
  */
 public class BEmailAddressListFE
-    extends BWbFieldEditor
+    extends BEmailAddressFE
 {
-
-
-////////////////////////////////////////////////////////////////
-// Fields
-////////////////////////////////////////////////////////////////
-
-  private BTextField text = new BTextField("",45,true);
 
 
 ////////////////////////////////////////////////////////////////
@@ -32,33 +23,8 @@ public class BEmailAddressListFE
   public static final Type TYPE = Sys.loadType(BEmailAddressListFE.class);
 
 ////////////////////////////////////////////////////////////////
-// Construction
-////////////////////////////////////////////////////////////////
-
-  /**
-   * Constructor.
-   */
-  public BEmailAddressListFE()
-  {
-    setContent(text);
-    // Typing marks this editor modified, and BEmailFE forwards that to the whole email.
-    linkTo("lk0", text, BTextEditor.textModified, setModified);
-  }
-
-
-////////////////////////////////////////////////////////////////
 // Methods
 ////////////////////////////////////////////////////////////////
-
-  protected void doSetReadonly(boolean readonly)
-  {
-    text.setEditable(!readonly);
-  }
-
-  protected void doLoadValue(BObject obj, Context cx)
-  {
-    text.setText(obj.toString());
-  }
 
   /**
    * The text is decoded as it stands; validating the result is left to the caller.
