@@ -1,4 +1,4 @@
-// Stand-in for the host runtime: a label widget; it draws nothing and keeps its text and alignment.
+// Stand-in for the host runtime: a label widget; it draws nothing and keeps its text.
 package javax.baja.ui;
 
 import javax.baja.sys.BComponent;
@@ -15,11 +15,9 @@ public class BLabel
   public BLabel(String text, BHalign halign)
   {
     this.text = text;
-    this.halign = halign;
   }
 
   public String getText() { return text; }
 
   private final String text;
-  private final BHalign halign;
 }

@@ -1,4 +1,4 @@
-// Stand-in for the host runtime: a one-line text widget of a given width in columns.
+// Stand-in for the host runtime: a one-line text widget; it draws nothing, so its width is not kept.
 package javax.baja.ui;
 
 import javax.baja.sys.Sys;
@@ -15,8 +15,5 @@ public class BTextField
   {
     setText(text);
     setEditable(editable);
-    this.columns = columns;
   }
-
-  private final int columns;
 }

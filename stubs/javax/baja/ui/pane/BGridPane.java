@@ -1,5 +1,5 @@
-// Stand-in for the host runtime: a pane laying out its children (added in order) in a grid of
-// columns; it draws nothing and keeps its layout settings.
+// Stand-in for the host runtime: a pane holding its children in the order they are added. It draws
+// nothing, so its layout settings are taken and not kept.
 package javax.baja.ui.pane;
 
 import javax.baja.sys.BComponent;
@@ -14,22 +14,15 @@ public class BGridPane
   public static final Type TYPE = Sys.loadType(BGridPane.class);
   public Type getType() { return TYPE; }
 
-  public BGridPane(int columns) { this.columns = columns; }
+  public BGridPane(int columns) { }
 
-  public void setHalign(BHalign halign) { this.halign = halign; }
+  public void setHalign(BHalign halign) { }
 
-  public void setColumnAlign(BHalign columnAlign) { this.columnAlign = columnAlign; }
+  public void setColumnAlign(BHalign columnAlign) { }
 
-  public void setRowAlign(BValign rowAlign) { this.rowAlign = rowAlign; }
+  public void setRowAlign(BValign rowAlign) { }
 
-  public void setStretchColumn(int stretchColumn) { this.stretchColumn = stretchColumn; }
+  public void setStretchColumn(int stretchColumn) { }
 
-  public void setColorRows(boolean colorRows) { this.colorRows = colorRows; }
-
-  private final int columns;
-  private BHalign halign;
-  private BHalign columnAlign;
-  private BValign rowAlign;
-  private int stretchColumn;
-  private boolean colorRows;
+  public void setColorRows(boolean colorRows) { }
 }

@@ -1,5 +1,5 @@
-// Stand-in for the host runtime: a scrolling pane around a text editor, kept as its editor slot,
-// sized in rows and columns.
+// Stand-in for the host runtime: a scrolling pane around a text editor, kept as its editor slot; it
+// draws nothing, so its size is not kept.
 package javax.baja.ui.pane;
 
 import javax.baja.sys.BComponent;
@@ -19,10 +19,5 @@ public class BTextEditorPane
   public BTextEditorPane(BTextEditor textEditor, int rows, int columns)
   {
     set(editor, textEditor, null);
-    this.rows = rows;
-    this.columns = columns;
   }
-
-  private final int rows;
-  private final int columns;
 }
