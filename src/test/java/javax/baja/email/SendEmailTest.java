@@ -96,7 +96,8 @@ public class SendEmailTest
     Sys.startStation(station);
 
     assertTrue(service.isFatalFault());
-    assertTrue(service.getFaultCause().contains("tridium:email"));
+    assertTrue(service.getFaultCause().contains("Feature not licensed"));
+    assertTrue(service.getFaultCause().contains("email"));
     assertTrue(out.getStatus().isFault());
     new BEmail("ann@example.com", "s", "b").send();
     assertEquals("BOutgoingAccount queue disabled, discarding email.", out.getLastDiscardCause());

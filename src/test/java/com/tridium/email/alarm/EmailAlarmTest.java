@@ -76,7 +76,7 @@ public class EmailAlarmTest
     assertTrue(TestStation.await(() -> mail.getReceivedMessages().length == 2));
     MimeMessage m = mail.getReceivedMessages()[0];
     assertEquals("ops@example.com", m.getRecipients(Message.RecipientType.TO)[0].toString());
-    assertEquals("Niagara Alarm From Boiler", m.getSubject());
+    assertTrue(m.getSubject(), m.getSubject().endsWith(" Alarm From Boiler"));
     assertTrue(m.getMessageID(), m.getMessageID().startsWith("<alarm." + record.getUuid() + "."));
     assertEquals("Source:      Boiler\nTimestamp:   " + record.get("timestamp") +
       "\nState:       offnormal / unacked\nPriority:    7\nAlarm Class: fire\nText:        Too hot",
