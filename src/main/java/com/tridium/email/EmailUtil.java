@@ -77,8 +77,8 @@ public abstract class EmailUtil
 
         // Need to extract the content for multiparts.
         List parts = new ArrayList();
-    // Only the top-level content type is passed on. Nested parts go through the three-argument
-    // overload, so their text parts take the BTextPart default type.
+    // The top-level content type is passed on. Nested parts pass on only a binary content type, so
+    // their text parts take the BTextPart default type.
     extractContent(parts, m.getContent(), "", m.getContentType());
 
     // Parts arrive in depth-first order. The first becomes the body and every later one an
@@ -464,8 +464,11 @@ public abstract class EmailUtil
         out.write(b, 0, count);
         count = inputStream.read(b);
       }
-      parts.add(
-        new BBlobPart(nullToEmpty(contentName), BBlob.make(out.toByteArray())));
+      BBlobPart blobPart = new BBlobPart(nullToEmpty(contentName), BBlob.make(out.toByteArray()));
+      // The part keeps the content type it came with, so it is sent again as the same type.
+      if (contentType != null)
+        blobPart.setMimeType(contentType);
+      parts.add(blobPart);
     }
     else if (content instanceof MimeMultipart)
     {
@@ -474,8 +477,10 @@ public abstract class EmailUtil
       {
         MimeBodyPart mpart = (MimeBodyPart)mp.getBodyPart(j);
         // The nested part's file name becomes its name, which may be null; nullToEmpty turns that
-        // into "".
-        extractContent(parts, mpart.getContent(), mpart.getFileName());
+        // into "". Only binary content passes its content type on.
+        Object partContent = mpart.getContent();
+        extractContent(parts, partContent, mpart.getFileName(),
+          (partContent instanceof InputStream) ? mpart.getContentType() : null);
       }
     }
     else

@@ -107,6 +107,43 @@ public class SecureConnectionTest
     }
   }
 
+  /**
+   * STARTTLS through MailPlatformHandlerMe opens the connection plain: GreenMail offers no
+   * STARTTLS, so the accounts go on unencrypted.
+   */
+  @Test
+  public void startTlsThroughTheMeHandlerOpensThePlainPort()
+    throws Exception
+  {
+    GreenMail plain = TestStation.mailServer("smtp", "pop3", "imap");
+    try
+    {
+      plain.setUser("ann@example.com", "ann", "secret");
+      BOutgoingAccount out = TestStation.account(new BOutgoingAccount(), plain.getSmtp().getPort());
+      BIncomingAccount pop = IncomingAccountTest.incoming(plain.getPop3().getPort(), BStore.pop3, "ann");
+      pop.setDeliveryPolicy(BDeliveryPolicy.markAsRead);
+      BIncomingAccount imap = IncomingAccountTest.incoming(plain.getImap().getPort(), BStore.imap, "ann");
+      for (BEmailAccount account : new BEmailAccount[] { out, pop, imap })
+      {
+        account.mailPlatformHandler = new MailPlatformHandlerMe();
+        account.setUseStartTls(true);
+      }
+      out.send(new BEmail("ann@example.com", "s", "b"));
+      out.poll();
+      assertEquals(1, out.getNumberSent());
+      for (BIncomingAccount in : new BIncomingAccount[] { pop, imap })
+      {
+        Receiver receiver = IncomingAccountTest.receiver(in);
+        in.poll();
+        assertEquals(1, receiver.emails.size());
+      }
+    }
+    finally
+    {
+      plain.stop();
+    }
+  }
+
   static void assertRefused(BEmailAccount account)
     throws Exception
   {

@@ -52,7 +52,9 @@ public class MailPlatformHandlerMe extends MailPlatformHandler
     props.put("mail." + type + ".socketFactory.port", port);
     if (account.getUseSsl() || account.getUseStartTls())
     {
-      props.put("mail." + type + ".socketFactory.class", "javax.net.ssl.SSLSocketFactory");
+      // Only SSL opens the connection over SSL; STARTTLS opens it plain and upgrades it.
+      if (account.getUseSsl())
+        props.put("mail." + type + ".socketFactory.class", "javax.net.ssl.SSLSocketFactory");
       props.put("mail." + type + ".ssl.socketFactory.class", "javax.net.ssl.SSLSocketFactory");
       props.put("mail." + type + ".ssl.socketFactory.port", port);
       // When both flags are on, SSL is used and STARTTLS is not enabled.
@@ -128,7 +130,9 @@ public class MailPlatformHandlerMe extends MailPlatformHandler
       }
       
       props.put("mail.smtp.socketFactory.fallback", "false");
-      props.put("mail.smtp.socketFactory.class", "javax.net.ssl.SSLSocketFactory");
+      // Only SSL opens the connection over SSL; STARTTLS opens it plain and upgrades it.
+      if (account.getUseSsl())
+        props.put("mail.smtp.socketFactory.class", "javax.net.ssl.SSLSocketFactory");
       props.put("mail.smtp.ssl.socketFactory.class", "javax.net.ssl.SSLSocketFactory");
       props.put("mail.smtp.ssl.socketFactory.port", port);
   
