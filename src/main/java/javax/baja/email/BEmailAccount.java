@@ -196,16 +196,16 @@ public abstract class BEmailAccount
   public void updateStatus()
   {
     // The disabled bit comes from this account's enabled flag and the service's state; the fault
-    // bit comes only from the service.
+    // bit comes only from the service. An account outside an email service is disabled.
     BEmailService emailService = getService();
     boolean wasOperational = isOperational();
     int stat = getStatus().getBits();
     int statBits = 0;
-    if (getEnabled() && !emailService.isDisabled())
+    if (getEnabled() && emailService != null && !emailService.isDisabled())
       statBits = statBits & ~BStatus.DISABLED;
     else
       statBits = statBits | BStatus.DISABLED;
-    if (emailService.isFault())
+    if (emailService != null && emailService.isFault())
       statBits = statBits | BStatus.FAULT;
     else
       statBits = statBits & ~BStatus.FAULT;

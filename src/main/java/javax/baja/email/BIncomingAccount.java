@@ -123,8 +123,9 @@ public class BIncomingAccount
     if (folder.getMessageCount() == 0)
     {
       // An empty inbox has nothing to expunge, so it is closed without expunging and no topic
-      // fires.
+      // fires; the store's connection is closed with it.
       folder.close(false);
+      folder.getStore().close();
       return;
     }
     
@@ -175,6 +176,7 @@ public class BIncomingAccount
       folder.close(true);
     else
       folder.close(false);
+    folder.getStore().close();
   }
   
   /**

@@ -807,8 +807,12 @@ public class BOutgoingAccount
     }
     if (processed > 0)
       BEmailService.log.trace("BOutgoingAccount has just sent "+processed+" email(s).");
-    // Set to zero after the batch even if some files are still undeletable on disk.
-    setQueueSize(0);
+    // Recounted from the directory after the batch, so a file written by a send during the batch
+    // stays queued; files still undeletable on disk are not counted.
+    synchronized(this)
+    { 
+      setQueueSize(dirFile().listFiles(f -> !undeletable.contains(f)).length);
+    }
   }
   
   private final void deleteFile(File f, BEmailService service)

@@ -73,6 +73,13 @@ public class AccountStatusTest
     Thread added = awaitNewPoller(lateReceiver, null);
     service.remove(late);
     assertTrue(TestStation.await(() -> !added.isAlive()));
+
+    // An account outside an email service starts disabled.
+    BIncomingAccount outside = kept("cy", mail.getPop3().getPort());
+    Receiver folder = new Receiver();
+    folder.add("outside", outside);
+    folder.start();
+    assertTrue(outside.getStatus().isDisabled());
   }
 
   @Test

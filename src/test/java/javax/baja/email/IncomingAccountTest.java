@@ -72,7 +72,7 @@ public class IncomingAccountTest
 
   /**
    * Each poll fires every waiting message; read and unread keep them (over IMAP with SEEN set or
-   * cleared), delete removes them.
+   * cleared), delete removes them. GreenMail serves each connection on a thread named after it.
    */
   @Test
   public void deliveryPolicyFlagsAndKeepsOrDeletes()
@@ -101,6 +101,10 @@ public class IncomingAccountTest
       assertEquals(0, inbox.getMessageCount());
       assertEquals(3, receiver.emails.size());
     }
+    // Each poll closes its connection to the server; a second is ample for the server to see it.
+    Thread.sleep(1000);
+    assertEquals(0, Thread.getAllStackTraces().keySet().stream()
+      .filter(t -> t.getName().startsWith(mail.getImap().getName() + "<-")).count());
   }
 
   boolean seen(MailFolder inbox)
