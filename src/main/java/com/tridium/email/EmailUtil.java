@@ -433,12 +433,6 @@ public abstract class EmailUtil
     return ia;
   }
 
-  private static final void extractContent(List parts, Object content, String contentName)
-    throws Exception
-  {
-    extractContent(parts, content, contentName, null);
-  }
-
   private static final void extractContent(List parts, Object content, String contentName, String contentType)
     throws Exception
   {
