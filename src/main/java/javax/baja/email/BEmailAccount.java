@@ -405,4 +405,17 @@ public abstract class BEmailAccount
 
   static Class classCache;
 
+  /**
+   * Holds only the account passed to its constructor; it has no behaviour of its own.
+   */
+  static final class AccountHolder
+  {
+    final BEmailAccount account;
+
+    AccountHolder(BEmailAccount account)
+    {
+      this.account = account;
+    }
+  }
+
 }
