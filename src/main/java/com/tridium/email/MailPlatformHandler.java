@@ -24,9 +24,9 @@ public abstract class MailPlatformHandler
     return instance;
   }
 
-  public abstract Session getIncomingSession(BIncomingAccount incomingAccount, String folder) throws Exception;
+  public abstract Session getIncomingSession(BIncomingAccount account, String type) throws Exception;
 
-  public abstract Session getOutgoingSession(BOutgoingAccount BOutgoingAccount) throws Exception;
+  public abstract Session getOutgoingSession(BOutgoingAccount account) throws Exception;
 
   /**
    * The first call only sets the flag. Later calls return at once, and in this class it never
