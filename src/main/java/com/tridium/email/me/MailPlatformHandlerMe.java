@@ -95,10 +95,9 @@ public class MailPlatformHandlerMe extends MailPlatformHandler
   public Session getOutgoingSession(final BOutgoingAccount account)
     throws Exception
   {
-    Object factory = null;
     // The timeout is narrowed to int and written as text, e.g. 30 s gives "30000". It serves as
     // both the connect and the read timeout.
-    String to = String.valueOf(new Long(account.getConnectionTimeout().getMillis()).intValue());
+    String to = String.valueOf((int)account.getConnectionTimeout().getMillis());
     String port = String.valueOf(account.getPort());
     Properties props = new Properties();
 

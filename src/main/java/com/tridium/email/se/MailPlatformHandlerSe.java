@@ -33,8 +33,6 @@ public final class MailPlatformHandlerSe
       System.err.println("*** type = " + type);
     }
 
-    int port = account.getPort();
-
     props.put("mail." + type + ".host", account.getHostname());
 
     props.put("mail." + type + ".port", "" + account.getPort());
@@ -109,11 +107,9 @@ public final class MailPlatformHandlerSe
   public final Session getOutgoingSession(final BOutgoingAccount account)
     throws Exception
   {
-    Object factory = null;
-    
     // The timeout is narrowed to int, e.g. 30 s gives 30000, and is used for both the connect and
     // the read timeout.
-    int to = (new Long(account.getConnectionTimeout().getMillis())).intValue();
+    int to = (int)account.getConnectionTimeout().getMillis();
     String port = String.valueOf(account.getPort());
     
     Properties props = new Properties();
@@ -127,7 +123,7 @@ public final class MailPlatformHandlerSe
     props.put("mail.smtp.localhost", System.getProperty("mail.smtp.localhost", NreLib.getLocalHost().getHostName()));
 
     props.put("mail.smtp.host", account.getHostname());
-    props.put("mail.smtp.port", "" + port);
+    props.put("mail.smtp.port", port);
     props.put("mail.smtp.socketFactory.port",
         port);
     props.put("mail.smtp.socketFactory.fallback", "true");
@@ -152,7 +148,7 @@ public final class MailPlatformHandlerSe
 
       props.put("mail.smtp.ssl.socketFactory",
         CertManagerFactory.getInstanceEx().getClientSocketFactory(BTlsEnum.DEFAULT.getTag()));
-      props.put("mail.smtp.ssl.socketFactory.port", "" + port);
+      props.put("mail.smtp.ssl.socketFactory.port", port);
     }    
   
     Session session = null;
