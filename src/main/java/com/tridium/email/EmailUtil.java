@@ -366,17 +366,17 @@ public abstract class EmailUtil
     // We are either using javamenow or standard Javamail. The implementations have
     // completly different names, so we need to use reflection to discover. Check
     // to see if javax.activation is available.
-    boolean javynow = false;
+    boolean javaxActivation = false;
     // If javax.activation loads, the Me handlers, which extend it, are used; otherwise the Se
     // handlers.
     try
     {
       Class.forName("javax.activation.DataHandler");
-      javynow = true;
+      javaxActivation = true;
     }
     catch (Exception e) {}
 
-    BEmailService.log.trace("Using " + (javynow ? "javax.activation" : "com.tridium.activation"));
+    BEmailService.log.trace("Using " + (javaxActivation ? "javax.activation" : "com.tridium.activation"));
 
     if (part instanceof BTextPart)
     {
@@ -384,7 +384,7 @@ public abstract class EmailUtil
 
       // For example, "text/plain" becomes "text/plain;charset=utf-8".
       Object[] args = new Object[] { string, part.getMimeType() + ";charset=" + CHARSET };
-      if (javynow)
+      if (javaxActivation)
         return getDataHandlerInstance("com.tridium.email.EmailUtil$TextDataHandlerMe", args);
       else
         return getDataHandlerInstance("com.tridium.email.EmailUtil$TextDataHandlerSe", args);
@@ -394,7 +394,7 @@ public abstract class EmailUtil
       byte[] bytes = ((BBlobPart)part).getBlob().copyBytes();
 
       Object[] args = new Object[] { bytes, part.getMimeType() };
-      if (javynow)
+      if (javaxActivation)
         return getDataHandlerInstance("com.tridium.email.EmailUtil$BlobDataHandlerMe", args);
       else
         return getDataHandlerInstance("com.tridium.email.EmailUtil$BlobDataHandlerSe", args);
@@ -514,9 +514,8 @@ public abstract class EmailUtil
     }
     catch (ClassNotFoundException e)
     {
-      String msg = e.getMessage();
       // Rethrown as an Error so callers need not declare ClassNotFoundException.
-      throw new NoClassDefFoundError(msg);
+      throw new NoClassDefFoundError(e.getMessage());
     }
   }
 
