@@ -26,7 +26,7 @@ public class BIncomingAccount
   * Default port: 110.  Min Value: -1.
   */
   public final static Property port =
-    newProperty(0, 110, BFacets.make("min", BInteger.make(-1)));
+    newProperty(0, 110, BFacets.make(BFacets.MIN, BInteger.make(-1)));
   
  /** 
   * The mail store protocol (POP3 or IMAP).

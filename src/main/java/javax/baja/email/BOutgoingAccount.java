@@ -46,7 +46,7 @@ public class BOutgoingAccount
   * Integer representing the port.  Default is 25.  Min Value: -1.
   */ 
   public final static Property port = 
-    newProperty(0, 25, BFacets.make("min", BInteger.make(-1)));
+    newProperty(0, 25, BFacets.make(BFacets.MIN, BInteger.make(-1)));
   
  /** 
   * Normally SMTP
@@ -104,7 +104,7 @@ public class BOutgoingAccount
   * Maximum queue size.  
   */
   public final static Property maxQueueSize =
-    newProperty(0, 100, BFacets.make("min", BInteger.make(1)));
+    newProperty(0, 100, BFacets.make(BFacets.MIN, BInteger.make(1)));
 
  /**
   * The number of emails sent since the last reset.  It is reset
@@ -118,7 +118,7 @@ public class BOutgoingAccount
   * further emails are discarded and the queue is cleared.
   */
   public final static Property maxSendablePerDay =
-    newProperty(0, 100, BFacets.make("min", BInteger.make(1)));
+    newProperty(0, 100, BFacets.make(BFacets.MIN, BInteger.make(1)));
   
  /**
   * The number of emails discarded.  It is reset at midnight or 
