@@ -445,19 +445,17 @@ public class BOutgoingAccount
           if (getPersistent())
           {           
            // files did not exist on memory queue, so write them
-            BEmail m = null;
-            
             // Each in-memory email is written to its own UUID-named file; the count is unchanged,
             // so queueSize stays valid.
             while(!q.isEmpty())
             {  
-              File eLoc = null;
+              File emailFile = null;
               synchronized(this)
               { 
-                eLoc = new File(dirFile(), BUuid.make().toString()+".xml");
+                emailFile = new File(dirFile(), BUuid.make().toString()+".xml");
               }
-              m = (BEmail)q.dequeue();
-              ValueDocEncoder e = new ValueDocEncoder(eLoc);
+              BEmail m = (BEmail)q.dequeue();
+              ValueDocEncoder e = new ValueDocEncoder(emailFile);
               e.encodeDocument(m);
             }          
            // just start accessing the new dir
@@ -466,7 +464,7 @@ public class BOutgoingAccount
           else
           {  
           // copy files to memory, and delete existing
-            BEmailService service = (BEmailService)getService();
+            BEmailService service = getService();
             // Each file is decoded into the memory queue and then deleted; a file that cannot be
             // deleted is kept in undeletable for retry.
             File[] list = dirFile().listFiles();
@@ -496,7 +494,7 @@ public class BOutgoingAccount
         if (getPersistent() && getQueueSize() > 0)
         { 
           File[] list = getDirFile(oldPersistenceDirectory).listFiles();                    
-          BEmailService service = (BEmailService)getService();
+          BEmailService service = getService();
           for(int i=0; i<list.length; i++)
           { 
             // Each file keeps its name in the new directory. The old file is deleted in finally
@@ -549,7 +547,7 @@ public class BOutgoingAccount
   { 
     if (undeletable.size() > 0)
     { 
-      BEmailService service = (BEmailService)getService();
+      BEmailService service = getService();
       // Copied to an array because deleteFile removes entries from the set while this loop runs.
       Object[] list = undeletable.toArray();
       for(int i=0; i<list.length; i++)
@@ -601,14 +599,12 @@ public class BOutgoingAccount
   */
   public void doSend(BEmail m, Context cx)
   { 
-    BEmailService service = (BEmailService)getService();
     // An email dropped while disabled is counted as discarded but logged only at trace level.
     if (!getAllowDisabledQueueing())
     { 
       if (!getEnabled() || !isOperational())
       { 
-        String text = "BOutgoingAccount queue disabled, discarding email.";
-        addDiscarded(text, null, 1, false);
+        addDiscarded("BOutgoingAccount queue disabled, discarding email.", null, 1, false);
         return;
       }
     }
@@ -616,14 +612,12 @@ public class BOutgoingAccount
     // even when the limit is also reached.
     if (getQueueSize() >= getMaxQueueSize())
     { 
-      String text = "BOutgoingAccount queue is full, discarding email.";
-      addDiscarded(text);
+      addDiscarded("BOutgoingAccount queue is full, discarding email.");
       return;
     }
     if (getNumberSent() >= getMaxSendablePerDay())
     {  
-      String text = "BOutgoingAccount has already sent too many, discarding email and clearing queue.";
-      addDiscarded(text);
+      addDiscarded("BOutgoingAccount has already sent too many, discarding email and clearing queue.");
       doClearQueue();
       return;
     } 
@@ -660,8 +654,7 @@ public class BOutgoingAccount
     catch(Exception e)
     {
       e.printStackTrace();
-      String text = "BOutgoingAccount could not enqueue email";
-      addDiscarded(text, e);
+      addDiscarded("BOutgoingAccount could not enqueue email", e);
     }
   }
   
@@ -670,7 +663,7 @@ public class BOutgoingAccount
   */
   public void doClearQueue()
   { 
-    BEmailService service = (BEmailService)getService();
+    BEmailService service = getService();
     // Taken before clearing, because the queue size is what gets reported as discarded.
     int numberDiscarded = getQueueSize();    
     if (getPersistent() && getQueueSize() > 0)
@@ -692,8 +685,7 @@ public class BOutgoingAccount
     else q.clear();
     if (numberDiscarded > 0)
     { 
-      String text = "BOutgoingAccount queue cleared.";
-      addDiscarded(text, null, numberDiscarded, false);
+      addDiscarded("BOutgoingAccount queue cleared.", null, numberDiscarded, false);
     }
     // Reset to zero even if some files could not be deleted.
     setQueueSize(0);
@@ -753,7 +745,7 @@ public class BOutgoingAccount
   private final void dequeueDisk(Transport transport, Session session)
     throws Exception
   { 
-    BEmailService service = (BEmailService)getService();
+    BEmailService service = getService();
     File[] list = dirFile().listFiles();
     // oldest files first
     Arrays.sort(list, new Comparator()
@@ -800,8 +792,7 @@ public class BOutgoingAccount
       catch(Exception e)
       { 
         e.printStackTrace();
-        String text = "BOutgoingAccount could not dequeue persistent email"; 
-        addDiscarded(text, e);
+        addDiscarded("BOutgoingAccount could not dequeue persistent email", e);
       }
       finally { deleteFile(list[i], service); }
     }
@@ -837,15 +828,13 @@ public class BOutgoingAccount
   private final void dequeueMemory(Transport transport, Session session)
     throws Exception
   { 
-    BEmailService service = (BEmailService)getService();
     int processed = 0;
     while(!q.isEmpty())
     { 
       // Same per-send limit check as the disk path.
       if (getNumberSent() >= getMaxSendablePerDay())
       { 
-        String text = "BOutgoingAccount has already sent too many, discarding email and clearing queue.";
-        BEmailService.log.error(text);
+        BEmailService.log.error("BOutgoingAccount has already sent too many, discarding email and clearing queue.");
         setQueueSize(q.size());
         doClearQueue();
         return;
@@ -865,8 +854,7 @@ public class BOutgoingAccount
       catch(Exception e)
       {          
         e.printStackTrace();
-        String text = "BOutgoingAccount could not dequeue in-memory email"; 
-        addDiscarded(text, e);
+        addDiscarded("BOutgoingAccount could not dequeue in-memory email", e);
       }
     }
     if (processed > 0)
