@@ -44,9 +44,9 @@ public class BBlobPart
   public BBlobPart() { }
 
   /**
-   * The content type goes to the BEmailPart constructor; the blob is stored in the blob slot.
+   * The file name goes to the BEmailPart constructor; the blob is stored in the blob slot.
    */
-  public BBlobPart(String contentType, BBlob blob) { super(contentType); setBlob(blob); }
+  public BBlobPart(String fileName, BBlob blob) { super(fileName); setBlob(blob); }
 
 ////////////////////////////////////////////////////////////////
 // Methods
