@@ -51,17 +51,17 @@ public class BEmailPartList extends BVector
      */
     public void doAddAttachment(BOrd attachment, Context cx) throws Exception {
         BRestrictedFileSpace fs = BRestrictedFileSpace.INSTANCE;
-        FilePath path = (FilePath)((BOrd)attachment).parse()[0];
+        FilePath path = (FilePath)attachment.parse()[0];
         BIFile bFile = fs.findFile(path);
         if( bFile != null && bFile.getPermissions(cx).hasOperatorRead() ) {
             File file = ((BLocalFileStore)bFile.getStore()).getLocalFile();
             if(file.exists()) {
-                String filePart = file.getName();
+                String fileName = file.getName();
                 String mimeType = bFile.getMimeType();
                 byte[] data = bFile.read();
-                BBlobPart part = new BBlobPart(filePart, BBlob.make(data));
+                BBlobPart part = new BBlobPart(fileName, BBlob.make(data));
                 part.setMimeType(mimeType);
-                this.add(SlotPath.escape(filePart), part);
+                this.add(SlotPath.escape(fileName), part);
             }
         } else {
             throw new UnresolvedException(String.valueOf(path));
