@@ -165,7 +165,7 @@ public final class BEmailAlarmAcknowledger
       return;
     }
 
-    // if the uuid does not matchAt an alarm record then toss it out
+    // if the uuid does not match an alarm record then toss it out
     if (alarmRec == null)
     {
       log.trace("Unable to find specified record in alarm database.");
@@ -177,34 +177,34 @@ public final class BEmailAlarmAcknowledger
 
     BUser from = null;
     BUserService userServ = (BUserService)Sys.getService(BUserService.TYPE);
-    final BUser[] destination = (BUser[])userServ.getChildren(BUser.class);
-    for (int i = 0; i < destination.length; i++)
+    final BUser[] users = (BUser[])userServ.getChildren(BUser.class);
+    for (int i = 0; i < users.length; i++)
     {
-      if (destination[i].getEmail().equalsIgnoreCase(email.getFrom().getAddress()))
+      if (users[i].getEmail().equalsIgnoreCase(email.getFrom().getAddress()))
       {
-        if (!destination[i].getEnabled())
+        if (!users[i].getEnabled())
         {
           if (log.isTraceOn())
           {
-            log.trace("User '" + destination[i].getUsername() + "' is disabled.");
+            log.trace("User '" + users[i].getUsername() + "' is disabled.");
           }
-          doFail("User '" + destination[i].getUsername() + "' is disabled.");
+          doFail("User '" + users[i].getUsername() + "' is disabled.");
           return;
         }
-        else if (!destination[i].getPermissionsFor(alarmClass).hasAdminWrite())
+        else if (!users[i].getPermissionsFor(alarmClass).hasAdminWrite())
         {
           if (log.isTraceOn())
           {
-            log.trace("User '" + destination[i].getUsername() +
+            log.trace("User '" + users[i].getUsername() +
                         "' does not have permissions for alarm class '" + alarmClass.getName() + "'.");
           }
-          doFail("User '" + destination[i].getUsername() +
+          doFail("User '" + users[i].getUsername() +
                 "' does not have permissions for alarm class '" + alarmClass.getName() + "'.");
           return;
         }
         else
         {
-          from = destination[i];
+          from = users[i];
           break;
         }
       }
