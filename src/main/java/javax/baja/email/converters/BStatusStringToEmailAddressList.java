@@ -69,7 +69,7 @@ public final static Property delimiter = newProperty(0,",",BFacets.make("min",BI
       Array a = new Array(BEmailAddress.class);
       // Only the first character of the delimiter is used; its facets keep it at exactly one
       // character.
-      String[] addresses = TextUtil.split(in.getValue(), getDelimiter().toString().charAt(0));
+      String[] addresses = TextUtil.split(in.getValue(), getDelimiter().charAt(0));
       for (int i = 0; i < addresses.length; i++)
       {
         // Trimming is needed because a space left before a delimiter would fail the whole-input
