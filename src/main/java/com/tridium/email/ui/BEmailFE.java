@@ -166,8 +166,7 @@ public class BEmailFE
     BEmailAddressList b = (BEmailAddressList)bcc.saveValue(cx);
     b.validate(b,cx);
     email.setBcc(b);
-    String s = subject.getText();
-    email.setSubject(s);
+    email.setSubject(subject.getText());
     
     // Saving always stores the body as a BTextPart, replacing any other part type it held.
     email.setBody(new BTextPart(body.getText()));
