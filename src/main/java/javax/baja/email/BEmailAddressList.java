@@ -191,8 +191,8 @@ public final class BEmailAddressList extends BSimple implements BIValidator
         BEmailAddress[] alist = null;
         
         try {
-            BEmailAddressList addr = (BEmailAddressList)object;
-            alist = addr.getAddresses();
+            BEmailAddressList list = (BEmailAddressList)object;
+            alist = list.getAddresses();
             
             if (alist == null)
                 return;
