@@ -39,13 +39,13 @@ public class BEmailService extends BAbstractService
      * Sending is delegated to the first outgoing account, with the caller's context. Without such
      * an account the send fails immediately.
      */
-    public void doSend(BEmail send, Context cx)
+    public void doSend(BEmail email, Context cx)
     {
         BOutgoingAccount out = getDefaultOutgoingAccount();
         if (out == null)
             throw new BajaRuntimeException("BEmailService.send: There is no default outgoing account available");
             
-        out.invoke(BOutgoingAccount.send, send, cx);
+        out.invoke(BOutgoingAccount.send, email, cx);
     }
     
     /**
